@@ -15,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -25,6 +27,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,9 +41,13 @@ public class AccountServer {
     private final HttpServer http;
     private final Set<Socket> tunnels = ConcurrentHashMap.newKeySet();
     private volatile ServerSocket vpnEndpoint;
-    private int vpnPort;
+    private Thread acceptor;
+    private final int vpnPort;
 
-    /** Port 0 takes any free port. */
+    /**
+     * Port 0 takes a free port below the system's range for outgoing connections, so that no
+     * connection takes it while the VPN endpoint is down.
+     */
     public AccountServer(Path data, int httpPort, int vpnPort) throws IOException {
         for (String line : Files.readAllLines(data)) {
             String[] fields = line.split(" \\| ");
@@ -50,8 +57,8 @@ public class AccountServer {
                 servers.put(fields[1], fields);
             }
         }
-        this.vpnPort = vpnPort;
-        http = HttpServer.create(new InetSocketAddress(HOST, httpPort), 0);
+        this.vpnPort = vpnPort == 0 ? freePort() : vpnPort;
+        http = HttpServer.create(new InetSocketAddress(HOST, httpPort == 0 ? freePort() : httpPort), 0);
         http.createContext("/settings", exchange -> reply(exchange, "application/json", settings()));
         http.createContext("/auth", exchange -> reply(exchange, "application/json", auth(query(exchange))));
         http.createContext("/expire", exchange -> {
@@ -109,9 +116,8 @@ public class AccountServer {
         ServerSocket endpoint = new ServerSocket();
         endpoint.setReuseAddress(true);
         endpoint.bind(new InetSocketAddress(HOST, vpnPort));
-        vpnPort = endpoint.getLocalPort();
         vpnEndpoint = endpoint;
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!endpoint.isClosed()) {
                 try {
                     Socket tunnel = endpoint.accept();
@@ -133,7 +139,9 @@ public class AccountServer {
             for (Socket tunnel : tunnels) {
                 tunnel.close();
             }
-        } catch (IOException ignored) {
+            // The port is free once the thread blocked in accept() has left it.
+            acceptor.join();
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 
@@ -146,6 +154,16 @@ public class AccountServer {
         } catch (IOException ignored) {
         } finally {
             tunnels.remove(tunnel);
+        }
+    }
+
+    private static int freePort() throws IOException {
+        for (int port = 20000 + new Random().nextInt(10000); ; port++) {
+            try (ServerSocket probe = new ServerSocket(port, 1, InetAddress.getByName(HOST))) {
+                return port;
+            } catch (BindException e) {
+                // taken: try the next one
+            }
         }
     }
 

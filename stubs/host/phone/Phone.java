@@ -181,6 +181,8 @@ public class Phone {
         if (previous != null) {
             previous.stop();
         }
+        // the first frame, which attaches the new window
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     /** Destroys the activities that finished; the one below a finished top comes back. */
