@@ -10,7 +10,8 @@ import android.os.Looper;
 
 /**
  * Binds to OpenVpnService and calls onUpdate on the main thread on each change of its state. A
- * screen that shows the traffic (isActivity true) also gets newStats refreshed every second.
+ * screen that shows the traffic (isActivity true) also gets newStats refreshed every second, and
+ * onUpdate when they changed.
  */
 public abstract class VPNConnector {
 
@@ -43,7 +44,10 @@ public abstract class VPNConnector {
     private final Runnable mStatsTicker = new Runnable() {
         @Override
         public void run() {
-            update();
+            OpenVpnService.Stats stats = service.getStats();
+            if (stats.txBytes != newStats.txBytes || stats.rxBytes != newStats.rxBytes) {
+                update();
+            }
             mHandler.postDelayed(this, STATS_INTERVAL_MS);
         }
     };
