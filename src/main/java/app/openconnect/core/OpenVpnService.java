@@ -128,6 +128,10 @@ public class OpenVpnService extends VpnService {
             try {
                 tunnel = new LibOpenConnect(server);
                 mTunnel = tunnel;
+                if (mStopping) {
+                    // stopVPN() came before it could see this tunnel
+                    break;
+                }
                 tunnel.connect(this);
                 setState(CONFIGURING);
                 tun = buildTunnel(server);

@@ -13,6 +13,8 @@ import app.openconnect.CacheManager;
 import app.openconnect.core.OpenVpnService;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,16 @@ public abstract class AppTest {
     protected <T extends View> T view(int id) {
         Activity top = phone.top();
         return (T) (phone.dialog() != null ? phone.dialog().findViewById(id) : top.findViewById(id));
+    }
+
+    /** The texts with textId in the rows that a list shows. */
+    protected List<String> rowTexts(int listId, int textId) {
+        ViewGroup list = view(listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(String.valueOf(((TextView) list.getChildAt(i).findViewById(textId)).getText()));
+        }
+        return texts;
     }
 
     protected String text(int id) {

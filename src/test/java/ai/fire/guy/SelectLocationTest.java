@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,12 +18,7 @@ public class SelectLocationTest extends AppTest {
     }
 
     private List<String> rows() {
-        ViewGroup list = view(R.id.serversList);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(String.valueOf(((TextView) list.getChildAt(i).findViewById(R.id.txtLocation)).getText()));
-        }
-        return rows;
+        return rowTexts(R.id.serversList, R.id.txtLocation);
     }
 
     private View row(String location) {

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import app.openconnect.core.OpenVpnService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,12 +21,7 @@ import phone.HostVpnBuilder;
 public class SplitTunnelTest extends AppTest {
 
     private List<String> apps() {
-        ViewGroup list = view(R.id.appsRecyclerView);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(String.valueOf(((TextView) list.getChildAt(i).findViewById(R.id.appName)).getText()));
-        }
-        return names;
+        return rowTexts(R.id.appsRecyclerView, R.id.appName);
     }
 
     private void openAppFilter() {
