@@ -112,11 +112,14 @@ public class Phone {
         if (component == null || !component.getPackageName().equals(app.getPackageName()) || services.containsKey(component)) {
             return;
         }
+        Service service = Robolectric.buildService(appClass(component, Service.class), intent).create().get();
+        services.put(component, service);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(intent));
+    }
+
+    private static <T> Class<? extends T> appClass(ComponentName component, Class<T> kind) {
         try {
-            Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
-            Service service = Robolectric.buildService(type, intent).create().get();
-            services.put(component, service);
-            shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(intent));
+            return Class.forName(component.getClassName()).asSubclass(kind);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -167,17 +170,11 @@ public class Phone {
     }
 
     private void launch(Intent intent) {
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
         ActivityController<? extends Activity> previous = activities.peek();
         if (previous != null) {
             previous.pause();
         }
-        activities.push(Robolectric.buildActivity(type, intent).setup());
+        activities.push(Robolectric.buildActivity(appClass(intent.getComponent(), Activity.class), intent).setup());
         if (previous != null) {
             previous.stop();
         }

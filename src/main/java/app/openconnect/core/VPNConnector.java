@@ -44,9 +44,11 @@ public abstract class VPNConnector {
     private final Runnable mStatsTicker = new Runnable() {
         @Override
         public void run() {
-            OpenVpnService.Stats stats = service == null ? null : service.getStats();
-            if (stats != null && (stats.txBytes != newStats.txBytes || stats.rxBytes != newStats.rxBytes)) {
-                update();
+            if (service != null) {
+                OpenVpnService.Stats stats = service.getStats();
+                if (stats.txBytes != newStats.txBytes || stats.rxBytes != newStats.rxBytes) {
+                    update();
+                }
             }
             mHandler.postDelayed(this, STATS_INTERVAL_MS);
         }
