@@ -39,6 +39,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -383,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             TextView txtLocation = binding.txtLocation;
             txtLocation.setText(getSelectedServerbyLocation((String) cacheManager.get("server_location")).getLocation());
-            int idFlag = getResources().getIdentifier(getSelectedServerbyLocation((String) cacheManager.get("server_location")).getIcon().toLowerCase(),
+            int idFlag = getResources().getIdentifier(getSelectedServerbyLocation((String) cacheManager.get("server_location")).getIcon().toLowerCase(Locale.ROOT),
                     "drawable", getPackageName());
             if (idFlag == 0) {
                 countryFlag.setImageResource(R.drawable.gen);
@@ -574,6 +575,12 @@ public class MainActivity extends AppCompatActivity {
         mConn.unbind();
         stopPulseAnimation();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacks(timerRunnable);
+        super.onDestroy();
     }
 
 
@@ -815,7 +822,7 @@ public class MainActivity extends AppCompatActivity {
             for (int i=0; i<serverJSONArray.length(); i++) {
                 JSONObject jsonObject = serverJSONArray.getJSONObject(i);
 
-                if (jsonObject.getString("location").matches(ServerLocation)) {
+                if (jsonObject.getString("location").equals(ServerLocation)) {
                     server = new Servers(jsonObject.getInt("id"),
                             jsonObject.getString("ip"),
                             jsonObject.getString("location"),

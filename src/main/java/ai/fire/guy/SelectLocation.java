@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.acra.ACRA;
@@ -185,7 +186,7 @@ public class SelectLocation extends AppCompatActivity {
                 holder.imgIcon.setBackgroundResource(0);
                 // The flag drawable is looked up by lowercased icon name, so "US" becomes "us".
                 // getIdentifier returns 0 when nothing matches, which shows the generic flag.
-                int idFlag = context.getResources().getIdentifier(selectedServer.getIcon().toLowerCase(), "drawable", context.getPackageName());
+                int idFlag = context.getResources().getIdentifier(selectedServer.getIcon().toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
                 if(idFlag == 0)
                     holder.imgIcon.setBackgroundResource(R.drawable.gen);
                 else
@@ -250,7 +251,9 @@ public class SelectLocation extends AppCompatActivity {
                 });
             }
             catch (Exception ex){
-                // A row that throws here stays partly filled from its previous binding.
+                // A row that throws here stays partly filled from its previous binding, but takes no taps.
+                holder.itemView.setOnClickListener(null);
+                holder.imgStar.setOnClickListener(null);
                 Log.e(ACRA.LOG_TAG, "error in onBindViewHolder", ex);
             }
         }

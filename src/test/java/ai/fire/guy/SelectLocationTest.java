@@ -62,4 +62,13 @@ public class SelectLocationTest extends AppTest {
         assertTrue(phone.top() instanceof MainActivity);
         assertEquals("London", text(R.id.txtLocation));
     }
+
+    @Test
+    public void aLocationWithBracketsIsFound() {
+        logIn("demo", "demo1234");
+        cache().put("servers", ((String) cache().get("servers")).replace("\"London\"", "\"London (City)\""));
+        openList();
+        phone.tap(row("London (City)"));
+        assertEquals("London (City)", text(R.id.txtLocation));
+    }
 }
