@@ -90,8 +90,7 @@ public class MainActivity extends AppCompatActivity {
 
     private LinearLayout connectionStatus = null;
 
-    // 6 = disconnected, 5 = connected
-    private int mConnectionState = 6;
+    private int mConnectionState = OpenVpnService.DISCONNECTED;
     private android.animation.AnimatorSet pulseAnimator = null;
 
     public boolean isSystemKillSwitchEnabled() {
@@ -443,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
         btnConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mConnectionState == 6) {
+                if (mConnectionState == OpenVpnService.DISCONNECTED) {
                     ServerAddress = (String)cacheManager.get("server_address");
                     btnConnect.setImageResource(R.drawable.icon_disconnected);
                     startVPN(ServerAddress);
@@ -479,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
         // Use a switch statement on the state value.
         if(service != null) {
             switch (service.getConnectionState()) {
-                case 5:
+                case OpenVpnService.CONNECTED:
                     btnConnect.setImageResource(R.drawable.icon_connected);
                     binding.txtStatus.setText("Connected");
                     binding.txtStatus.setTextColor(android.graphics.Color.parseColor("#10B981"));
@@ -504,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
                         timerHandler.postDelayed(timerRunnable, 1000);
                     }
                     break;
-                case 6:
+                case OpenVpnService.DISCONNECTED:
                     btnConnect.setImageResource(R.drawable.icon_disconnected);
                     binding.txtStatus.setText("Ready to Connect");
                     binding.txtStatus.setTextColor(android.graphics.Color.parseColor("#FF3B30"));

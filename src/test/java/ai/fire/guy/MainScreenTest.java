@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
 
+import app.openconnect.core.OpenVpnService;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -113,7 +115,7 @@ public class MainScreenTest extends AppTest {
         phone.tap(withText("Logout"));
         await(() -> phone.top() instanceof LoginActivity);
         assertEquals("false", cache().get("isLoggedIn"));
-        await(() -> vpn().getConnectionState() == 6);
+        await(() -> vpn().getConnectionState() == OpenVpnService.DISCONNECTED);
     }
 
     @Test
