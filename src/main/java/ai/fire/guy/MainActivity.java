@@ -446,7 +446,6 @@ public class MainActivity extends AppCompatActivity {
                     ServerAddress = (String)cacheManager.get("server_address");
                     btnConnect.setImageResource(R.drawable.icon_disconnected);
                     startVPN(ServerAddress);
-                    cacheManager.get("serverAddress");
                     btnConnect.setImageResource(R.drawable.icon_disconnected);
 
                 } else {
@@ -615,7 +614,7 @@ public class MainActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onResponse(String response) {
-                        Expired = response.toString().trim();
+                        Expired = response.trim();
                         cacheManager.put("expiryDate", Expired);
                         
                         tvExpired.setText("Expiry Date : " + Expired);
@@ -684,7 +683,6 @@ public class MainActivity extends AppCompatActivity {
         if (isValidURL((String) cacheManager.get("authURL"))) {
             String authURL = cacheManager.get("authURL") + "?username=" + cacheManager.get("username") + "&password=" + cacheManager.get("password")
                     + "&imei=" + mIMEI + "&format=json&protocol=openconnect&network=DU";
-            new ArrayList<>();
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, authURL, null, new Response.Listener<JSONObject>() {
@@ -696,7 +694,6 @@ public class MainActivity extends AppCompatActivity {
                             ServerAddress = response.getString("server");
                             btnConnect.setImageResource(R.drawable.icon_disconnected);
                             startVPN(ServerAddress);
-                            cacheManager.get("serverAddress");
                             btnConnect.setImageResource(R.drawable.icon_disconnected);
 
                             checkExpireDate();
