@@ -757,15 +757,15 @@ public class MainActivity extends AppCompatActivity {
                 cacheManager.put("server_location", jsonObject.getString("location"));
                 cacheManager.put("server_address", getSelectedServerbyLocation(jsonObject.getString("location")).getIp());
             } else {
-                boolean SavedLocationExit = false;
+                boolean SavedLocationExists = false;
                 for (int i=0; i<serverJSONArray.length(); i++) {
                     JSONObject jsonObject = serverJSONArray.getJSONObject(i);
                     if (jsonObject.getString("location").contains((String) cacheManager.get("server_location"))) {
-                        SavedLocationExit = true;
+                        SavedLocationExists = true;
                         break;
                     }
                 }
-                if(SavedLocationExit == false) {
+                if(SavedLocationExists == false) {
                     JSONObject jsonObject = serverJSONArray.getJSONObject(0);
                     cacheManager.put("server_location", jsonObject.getString("location"));
                     cacheManager.put("server_address", getSelectedServerbyLocation(jsonObject.getString("location")).getIp());
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showDial(Context c, String title, String msg){
+    private void showMessageDialog(Context c, String title, String msg){
         new com.google.android.material.dialog.MaterialAlertDialogBuilder(c, R.style.RoundedMaterialDialog)
                 .setTitle(title)
                 .setMessage(msg)
